@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.util.Queue;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import net.md_5.bungee.BungeeCord;
+
+public class BlacklistLogBatcher extends TimerTask implements BlacklistListener {
+
+    private final Counter[] counters = new Counter[BlacklistReason.values().length * 2];
+    private final Timer timer;
+
+    public BlacklistLogBatcher() {
+        for (int i = 0; i < counters.length; ++i)
+            counters[i] = new Counter(i >= BlacklistReason.values().length ? "Kicked for " + BlacklistReason.values()[i-BlacklistReason.values().length].name() : "Blacklisted for " + BlacklistReason.values()[i]);
+        timer = new Timer("bobproxy-blacklist-logger", true);
+        timer.scheduleAtFixedRate(this, 2000, 2000);
+    }
+
+    @Override
+    public void run() {
+        if (XCord.getFilterService().getListener() != this) {
+            timer.cancel();
+            return;
+        }
+        for (Counter counter : counters) {
+            if (counter.count <= 0)
+                continue;
+            Queue<String> hosts = counter.messages;
+            //Reserve room for each logged host plus the label and brackets
+            StringBuilder text = new StringBuilder(30 + counter.count * (15+2));
+
+            text.append(counter.label).append("[x").append(counter.count).append("] (");
+            for (String host=hosts.poll(); host != null; host=hosts.poll())
+                text.append(host).append(" ");
+            text.append(")");
+            counter.count = 0;
+            BungeeCord.getInstance().getLogger().info(text.toString());
+        }
+    }
+
+    @Override
+    public void onBlocked(String host, BlacklistReason reason, String message) {
+        counters[reason.ordinal()].record(host);
+    }
+
+    @Override
+    public void onKicked(String host, BlacklistReason reason, String message) {
+        counters[reason.ordinal() + BlacklistReason.values().length].record(host);
+    }
+
+    private static class Counter {
+
+        private final Queue<String> messages = new ConcurrentLinkedQueue<>();
+        private volatile int count = 0;
+        private final String label;
+
+        public Counter(String label) {
+            this.label = label;
+        }
+
+        public void record(String entry) {
+            messages.add(entry);
+            count++;
+        }
+
+    }
+
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import io.netty.channel.epoll.EpollSocketChannel;
+import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.resolver.ResolvedAddressTypes;
+import io.netty.resolver.dns.DnsAddressResolverGroup;
+import io.netty.resolver.dns.DnsNameResolverBuilder;
+import io.netty.resolver.dns.DnsServerAddressStreamProviders;
+
+import java.net.InetAddress;
+
+import net.md_5.bungee.netty.PipelineUtils;
+
+public class DnsResolver {
+
+    private static final DnsNameResolverBuilder DNS_BUILDER = new DnsNameResolverBuilder()
+            .resolvedAddressTypes(ResolvedAddressTypes.IPV4_PREFERRED)
+            .queryTimeoutMillis(5000)
+            .channelType(PipelineUtils.getDatagramChannel())
+            .channelFactory(PipelineUtils.getDatagramChannelFactory())
+            .socketChannelType(PipelineUtils.usingEpoll() ? EpollSocketChannel.class : NioSocketChannel.class)
+            .nameServerProvider(DnsServerAddressStreamProviders.platformDefault())
+            .maxQueriesPerResolve(5)
+            .ttl(30, Integer.MAX_VALUE)
+            .negativeTtl(0);
+
+    private static final DnsAddressResolverGroup RESOLVER_GROUP = new DnsAddressResolverGroup(DNS_BUILDER);
+
+    public static DnsAddressResolverGroup getResolverGroup() {
+        return RESOLVER_GROUP;
+    }
+
+    public static InetAddress resolve(String address) {
+        InetAddress address2 = null;
+        try {
+            address2 = InetAddress.getByName(address);
+        } catch (Exception e) {
+            XCord.log("Failed to resolve " + address + " using UDP. Attempting TCP...");
+        }
+        if (address2 == null) {
+            try {
+                address2 = InetAddress.getByName(new TcpDnsLookup().lookup(address, PipelineUtils.newEventLoopGroup(1,null).next()).get());
+            } catch (Exception e) {
+                XCord.log("Failed to resolve " + address + " using TCP + Google's DNS.");
+            }
+        }
+        return address2;
+    }
+
+}
