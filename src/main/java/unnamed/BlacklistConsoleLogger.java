@@ -9,7 +9,7 @@ public class BlacklistConsoleLogger implements BlacklistListener {
     }
 
     @Override
-    public void onBlocked(String ip, BlacklistReason reason, String message) {
+    public void onBlocked(String ip, DetectionReason reason, String message) {
         if (message != null)
             BungeeCord.getInstance().getLogger().info("X " + ip + " for " + reason + " ("+message+")");
         else
@@ -17,7 +17,7 @@ public class BlacklistConsoleLogger implements BlacklistListener {
     }
 
     @Override
-    public void onKicked(String ip, BlacklistReason reason, String message) {
+    public void onKicked(String ip, DetectionReason reason, String message) {
         if (message != null)
             BungeeCord.getInstance().getLogger().info("Kicked "+ip+" for "+reason+" ("+message+")");
         else

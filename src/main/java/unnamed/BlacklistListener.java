@@ -2,8 +2,8 @@ package unnamed;
 
 public interface BlacklistListener {
 
-    void onBlocked(String ip, BlacklistReason reason, String message);
+    void onBlocked(String ip, DetectionReason reason, String message);
 
-    void onKicked(String ip, BlacklistReason reason, String message);
+    void onKicked(String ip, DetectionReason reason, String message);
 
 }

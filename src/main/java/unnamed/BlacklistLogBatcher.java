@@ -9,12 +9,12 @@ import net.md_5.bungee.BungeeCord;
 
 public class BlacklistLogBatcher extends TimerTask implements BlacklistListener {
 
-    private final Counter[] counters = new Counter[BlacklistReason.values().length * 2];
+    private final Counter[] counters = new Counter[DetectionReason.values().length * 2];
     private final Timer timer;
 
     public BlacklistLogBatcher() {
         for (int i = 0; i < counters.length; ++i)
-            counters[i] = new Counter(i >= BlacklistReason.values().length ? "Kicked for " + BlacklistReason.values()[i-BlacklistReason.values().length].name() : "Blacklisted for " + BlacklistReason.values()[i]);
+            counters[i] = new Counter(i >= DetectionReason.values().length ? "Kicked for " + DetectionReason.values()[i-DetectionReason.values().length].name() : "Blacklisted for " + DetectionReason.values()[i]);
         timer = new Timer("bobproxy-blacklist-logger", true);
         timer.scheduleAtFixedRate(this, 2000, 2000);
     }
@@ -42,13 +42,13 @@ public class BlacklistLogBatcher extends TimerTask implements BlacklistListener 
     }
 
     @Override
-    public void onBlocked(String host, BlacklistReason reason, String message) {
+    public void onBlocked(String host, DetectionReason reason, String message) {
         counters[reason.ordinal()].record(host);
     }
 
     @Override
-    public void onKicked(String host, BlacklistReason reason, String message) {
-        counters[reason.ordinal() + BlacklistReason.values().length].record(host);
+    public void onKicked(String host, DetectionReason reason, String message) {
+        counters[reason.ordinal() + DetectionReason.values().length].record(host);
     }
 
     private static class Counter {

@@ -91,8 +91,8 @@ public abstract class BotCheckHandler extends PacketHandler {
     /**
      * A check disabled in config starts as received, so isVerified does not wait for it.
      */
-    protected volatile boolean payloadReceived = !XCord.getConfig().isPayloadCheckEnabled();
-    protected volatile boolean settingsReceived = !XCord.getConfig().isSettingsCheckEnabled();
+    protected volatile boolean payloadReceived = !XCord.getConfig().isVerifyBrand();
+    protected volatile boolean settingsReceived = !XCord.getConfig().isVerifyPackets();
     /**
      * Stays -1 until the first recordPing.
      */
@@ -147,7 +147,7 @@ public abstract class BotCheckHandler extends PacketHandler {
             channel.writeAndFlush(buf, userConnection.getCh().getChannel().voidPromise());
         } else {
             // Write through the compression handler
-            if (XCord.getConfig().isFrameSeparate()) {
+            if (XCord.getConfig().isMergedEncodingPipeline()) {
                 // The prepender is inserted toward the head of "compress" just for this write, so
                 // the packet still gets its length prefix, and it is removed right after.
                 channel.pipeline().addBefore("compress", "frame-prepender", PipelineUtils.framePrepender);
@@ -166,28 +166,28 @@ public abstract class BotCheckHandler extends PacketHandler {
 
     /**
      * Called with a keep-alive round trip in ms from both the drop test and the hop challenge. If
-     * the ping exceeds minPing and exceeds the TCP RTT by more than maxPingDelta, the client is
-     * kicked once attempts reaches failThreshold; otherwise another challenge is scheduled. For
-     * example, ping 180 and rtt 40 give 140, which fails with maxPingDelta 100.
+     * the ping exceeds ignore-below-this-ping and exceeds the TCP RTT by more than the leniency,
+     * the client is kicked once attempts reaches max-attempts (proxy-check-2); otherwise another
+     * challenge is scheduled. For example, ping 180 and rtt 40 give 140, which fails with leniency 100.
      */
     public void recordPing(int ping) {
         this.ping = ping;
-        // Counted before any check, so the drop-test ping also counts toward failThreshold.
+        // Counted before any check, so the drop-test ping also counts toward max-attempts.
         attempts++;
-        if (hopCheckEnabled && !hopPassed && ping > XCord.getConfig().getMinPing() && userConnection.getCh().getHandle().isActive()) {
+        if (hopCheckEnabled && !hopPassed && ping > XCord.getConfig().getProxyCheck2IgnoreBelowPing() && userConnection.getCh().getHandle().isActive()) {
             // Require PING over threshold
             int rtt = PipelineUtils.CHANNEL_UTILITY.getRtt(userConnection.getCh().getHandle());
-            if (ping - rtt > XCord.getConfig().getMaxPingDelta()) {
+            if (ping - rtt > XCord.getConfig().getProxyCheck2Leniency()) {
                 // Require MAX+ difference in PING vs TCP-RTT
-                if (attempts >= XCord.getConfig().getFailThreshold()) {
+                if (attempts >= XCord.getConfig().getProxyCheck2MaxAttempts()) {
                     // The protocol is switched back first, so the kick is encoded with
                     // game-protocol packet ids.
                     userConnection.getCh().setProtocol(Protocol.GAME);
                     System.out.println("Disconnected " + userConnection.getName() + ", failed verification (VerifyV2): 'block-potential-proxies-2' " +
                             "[Disable in XCord.yml if incorrect] --> " + (ping - rtt));
                     // Every failure raises the host's VERIFY count; the address is reported only
-                    // past verifyFailLimit.
-                    if (XCord.getRuleChecker().getHostRecord(userConnection.getAddress().getHostString()).increment(DetectionReason.VERIFY, 1) > XCord.getConfig().getVerifyFailLimit()) {
+                    // past max-violations-for-blacklist.
+                    if (XCord.getRuleChecker().getHostRecord(userConnection.getAddress().getHostString()).increment(DetectionReason.VERIFY, 1) > XCord.getConfig().getVerifyMaxViolations()) {
                         XCord.getFilterService().report(userConnection.getAddress(), DetectionReason.VERIFY_BLOCK_PROXY_2);
                     }
 
@@ -199,7 +199,7 @@ public abstract class BotCheckHandler extends PacketHandler {
                         if (userConnection.getCh().getHandle().isActive()) {
                             sendChallenge();
                         }
-                    }, XCord.getConfig().getChallengeDelay(), TimeUnit.MILLISECONDS);
+                    }, XCord.getConfig().getProxyCheck2Interval(), TimeUnit.MILLISECONDS);
                 }
             } else {
                 hopPassed = true;
@@ -248,11 +248,11 @@ public abstract class BotCheckHandler extends PacketHandler {
             if (XCord.getConfig().getMaxPing() < ping) {
                 userConnection.disconnect(XCord.getDosMonitor().getMaxYKickMessage());
             } else {
-                if (XCord.getConfig().isBotCheckEnabled()) {
+                if (XCord.getConfig().isVerifyV2Enabled()) {
                     XCord.getRuleChecker().registerVerified(userConnection.getName(), userConnection.getAddress().getAddress().getHostAddress());
                     if (clientVersion < 759)
                     {
-                        userConnection.unsafe().sendPacket(XCord.getConfig().getBrandPacket());
+                        userConnection.unsafe().sendPacket(XCord.getConfig().getVerifiedPacket());
                     }
                 }
 
@@ -305,7 +305,7 @@ public abstract class BotCheckHandler extends PacketHandler {
 
         if (isVerified() && onVerified != null && !challengeSent)  // Login finishing
         {
-            if (!XCord.getConfig().isBotCheckEnabled()) {
+            if (!XCord.getConfig().isVerifyV2Enabled()) {
                 // No BotCheck
                 if (!hopCheckEnabled || hopPassed) {
                     finish();
@@ -327,7 +327,7 @@ public abstract class BotCheckHandler extends PacketHandler {
 
                 if (clientVersion < 759)
                 {
-                    handle.write(XCord.getConfig().getFallbackPacket());
+                    handle.write(XCord.getConfig().getVerifyingPacket());
                 }
                 handle.flush();
             } else if (wrapper.packet instanceof PlayerPosition) {
@@ -353,10 +353,10 @@ public abstract class BotCheckHandler extends PacketHandler {
 
                 // Landing exactly at Y 4.25 starts the second stage: a teleport 5 above lastY plus
                 // a keep-alive for the ping. For example, lastY 4.3 gives (int) 9.3 = 9. Once
-                // wrongMoveCount exceeds verifyFailLimit, check 4 fails.
+                // wrongMoveCount exceeds max-violations-for-blacklist, check 4 fails.
                 if (!awaitingKeepAlive && packet.isOnGround() && packet.getY() == 4.25) {
                     // Simulate projected drop ..
-                    if (wrongMoveCount > XCord.getConfig().getVerifyFailLimit()) {
+                    if (wrongMoveCount > XCord.getConfig().getVerifyMaxViolations()) {
                         failVerification(4);
                         return;
                     }
@@ -370,7 +370,7 @@ public abstract class BotCheckHandler extends PacketHandler {
                     userConnection.getCh().getHandle().flush();
                     // Taken after the flush, so the ping covers only the round trip.
                     keepAliveSentTime = System.currentTimeMillis();
-                } else if (XCord.getConfig().isAdvancedCheckEnabled() && ((packet.isOnGround() && packet.getY() < 5.0 && packet.getY() != 4.25) || packet.getY() < 4.25)) {
+                } else if (XCord.getConfig().isAdvancedLobbyCheckEnabled() && ((packet.isOnGround() && packet.getY() < 5.0 && packet.getY() != 4.25) || packet.getY() < 4.25)) {
                     // Fell through floor
                     failVerification(1);
                 } else if (wrongMoveCount == 0 && packet.getY() > 5 && packet.getY() != expectedY) {
@@ -401,7 +401,7 @@ public abstract class BotCheckHandler extends PacketHandler {
     private void failVerification(int checkId) {
         userConnection.getCh().setProtocol(Protocol.GAME);
         System.out.println("Disconnected " + userConnection.getName() + ", failed advanced-verify bot-check ID:" + checkId);
-        if (XCord.getRuleChecker().getHostRecord(userConnection.getAddress().getHostString()).increment(DetectionReason.VERIFY, 1) > XCord.getConfig().getVerifyFailLimit()) {
+        if (XCord.getRuleChecker().getHostRecord(userConnection.getAddress().getHostString()).increment(DetectionReason.VERIFY, 1) > XCord.getConfig().getVerifyMaxViolations()) {
             XCord.getFilterService().reportWithTag(userConnection.getAddress(), DetectionReason.VERIFY, "Verify-" + checkId);
         }
         userConnection.disconnect(XCord.getDosMonitor().getBotCheckKickMessage());
@@ -428,12 +428,12 @@ public abstract class BotCheckHandler extends PacketHandler {
     public void disconnected(ChannelWrapper channel) throws Exception {
         if (userConnection.getPendingConnection() == null ||
                 !userConnection.getPendingConnection().isPassthroughThenKick()) {
-            if (XCord.getConfig().isLogDisconnects()) {
+            if (XCord.getConfig().isAlwaysFireQuitEvent()) {
                 try {
                     PlayerDisconnectEvent event = new PlayerDisconnectEvent(userConnection);
                     BungeeCord.getInstance().getPluginManager().callEvent(event);
                 } catch (Exception ex) {
-                    if (XCord.getConfig().isDebug()) {
+                    if (XCord.getConfig().isDebugMode()) {
                         ex.printStackTrace();
                     }
                 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.net.InetAddress;
+
 import net.md_5.bungee.BungeeCord;
 
 public class DosFilterModule extends GlobalBlacklistModule {
@@ -15,9 +17,11 @@ public class DosFilterModule extends GlobalBlacklistModule {
         if (XCord.getConfig().isDosIpFilterEnabled() && blacklist != null) {
             if (tickCount > nextUpdateTick) {
                 this.nextUpdateTick = tickCount + XCord.getConfig().getDosFilterUpdateInterval();
-                new Thread(new BlacklistDownloader("http://" + DnsResolver.resolve("services.example").getHostAddress() + ":2052/dosblacklist.txt", "DOS-Filter-Blacklist")).start();
+                InetAddress services = DnsResolver.resolve("services.example");
+                if (services != null)
+                    new Thread(new BlacklistDownloader("http://" + services.getHostAddress() + ":2052/dosblacklist.txt", "DOS-Filter-Blacklist")).start();
             }
-            if (XCord.getRuleChecker().isActive() && !active && (XCord.getRuleChecker().getScore() >= XCord.getConfig().getDosEnableConnectionsPerSecond())) {
+            if (XCord.getRuleChecker().isActive() && !active && (XCord.getRuleChecker().getConnectionRate() >= XCord.getConfig().getDosEnableConnectionsPerSecond())) {
                 active = true;
                 XCord.log("DoS-Filter has been activated!");
                 if (blacklist instanceof IpSetInstaller) {

@@ -21,28 +21,29 @@ public class EpollChannelChecker<T extends EpollSocketChannel> implements Socket
 
     @Override
     public boolean isSuspicious(EpollSocketChannel channel) {
-        // Skipped when socket checks are off, when rules are off and idle is allowed, or when both
-        // the current and the peak connection rate are below minRatio.
-        if (!XCord.getConfig().isSocketCheckEnabled() || (!XCord.getRuleChecker().isEnabled() && XCord.getConfig().isAllowIdle()) ||
-                Math.max(XCord.getRuleChecker().getConnectionRate(), XCord.getRuleChecker().getPeakConnectionRate()) < XCord.getConfig().getMinRatio()) {
+        // Skipped when socket checks are off, when the anti-bot is off and the check runs during
+        // attacks only, or when both the current and the peak connection rate are below the
+        // required connection rate.
+        if (!XCord.getConfig().isLinuxSocketCheckEnabled() || (!XCord.getRuleChecker().isActive() && XCord.getConfig().isLinuxSocketCheckDuringAttackOnly()) ||
+                Math.max(XCord.getRuleChecker().getConnectionRate(), XCord.getRuleChecker().getPeakConnectionRate()) < XCord.getConfig().getRequiredConnectionRate()) {
             return false;
         }
 
         DetectionReason reason;
         EpollTcpInfo info = channel.tcpInfo();
-        if (info.sndMss() < 700 && XCord.getConfig().isMssCheckEnabled()) // Minimum MSS
+        if (info.sndMss() < 700 && XCord.getConfig().isDetectSuspiciousMss()) // Minimum MSS
         {
             reason = DetectionReason.SOCKET_CHECK_MSS;
-        } else if (info.options() == 7 && XCord.getConfig().isWindowsCheckEnabled()) // Non-Windows TCP Stamp
+        } else if (info.options() == 7 && XCord.getConfig().isDetectNonWindows()) // Non-Windows TCP Stamp
         {
             reason = DetectionReason.SOCKET_CHECK_NON_WINDOWS;
         } else if (info.rtt() == 0)  // No data received
         {
             return false;
-        } else if ((int) Math.abs(info.advmss() - info.sndMss()) > 127 && XCord.getConfig().isProxyCheckEnabled()) // MSS Mismatch
+        } else if ((int) Math.abs(info.advmss() - info.sndMss()) > 127 && XCord.getConfig().isDetectProxiesAndVps()) // MSS Mismatch
         {
             reason = DetectionReason.SOCKET_CHECK_PROXY;
-        } else if (info.options() == 0 && XCord.getConfig().isSuspiciousCheckEnabled()) // Missing TCP Stamp
+        } else if (info.options() == 0 && XCord.getConfig().isDetectSuspicious()) // Missing TCP Stamp
         {
             reason = DetectionReason.SOCKET_CHECK_SUSPICIOUS;
         } else {
@@ -50,7 +51,7 @@ public class EpollChannelChecker<T extends EpollSocketChannel> implements Socket
         }
 
         // Only the first matching reason is reported; the result is true even in log-only mode.
-        if (!XCord.getConfig().isLogOnly()) {
+        if (!XCord.getConfig().isLowerThresholdsInsteadOfBlacklist()) {
             XCord.getFilterService().report(channel.remoteAddress(), reason);
         }
         return true;
@@ -59,6 +60,6 @@ public class EpollChannelChecker<T extends EpollSocketChannel> implements Socket
     @Override
     public boolean hasMssMismatch(EpollSocketChannel channel) {
         EpollTcpInfo info = channel.tcpInfo();
-        return (int) Math.abs(info.advmss() - info.sndMss()) > XCord.getConfig().getMssDiffThreshold();
+        return (int) Math.abs(info.advmss() - info.sndMss()) > XCord.getConfig().getProxyCheck1Leniency();
     }
 }

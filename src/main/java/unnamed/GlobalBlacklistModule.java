@@ -1,5 +1,15 @@
 package unnamed;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
 import net.md_5.bungee.BungeeCord;
 
 public class GlobalBlacklistModule implements Reloadable, Tickable {
@@ -13,7 +23,9 @@ public class GlobalBlacklistModule implements Reloadable, Tickable {
     public void tick(int tickCount) {
         if (XCord.getConfig().isSharedBlacklistEnabled() && tickCount > nextUpdateTick && blacklist != null) {
             this.nextUpdateTick = tickCount + XCord.getConfig().getBlacklistUpdateInterval();
-            new Thread(new BlacklistDownloader("http://" + DnsResolver.resolve("services.example").getHostAddress() + ":2052/blacklistv2.txt", "global-blacklist")).start();
+            InetAddress services = DnsResolver.resolve("services.example");
+            if (services != null)
+                new Thread(new BlacklistDownloader("http://" + services.getHostAddress() + ":2052/blacklistv2.txt", "global-blacklist")).start();
         }
     }
 
@@ -57,6 +69,28 @@ public class GlobalBlacklistModule implements Reloadable, Tickable {
 
         @Override
         public void run() {
+            Thread.currentThread().setName(threadName);
+            File file = new File(listName + ".txt");
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setConnectTimeout(20000);
+                connection.setReadTimeout(20000);
+                try (InputStream in = connection.getInputStream()) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                List<String> addresses = new ArrayList<>();
+                for (String line : Files.readAllLines(file.toPath())) {
+                    if (NetUtil.isValidIpv4(line.trim())) {
+                        addresses.add(line.trim());
+                    }
+                }
+                blacklist.load(addresses);
+                status = String.valueOf(addresses.size());
+                XCord.log("Loaded %d addresses into %s", addresses.size(), listName);
+            } catch (Exception ex) {
+                status = "Failed";
+                BungeeCord.getInstance().getLogger().warning("Could not download " + listName + " from " + url + ", keeping the old list: " + ex);
+            }
         }
     }
 

@@ -145,7 +145,7 @@ public class NetUtil
             }
         }
 
-        if (XCord.getConfig() != null && XCord.getConfig().isDebug())
+        if (XCord.getConfig() != null && XCord.getConfig().isDebugMode())
         {
             System.out.println("-> Executed: " + builder.command().toString() + " -> Response: " + response);
         }

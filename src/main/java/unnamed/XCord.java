@@ -92,6 +92,7 @@ public class XCord extends TimerTask {
         subCommandRouter.addSubCommand("clearblacklist", new ResetBlacklistCommand());
         subCommandRouter.addSubCommand("whitelist", new WhitelistUserCommand());
         BungeeCord.getInstance().getPluginManager().registerCommand(null, subCommandRouter);
+        BungeeCord.getInstance().getPluginManager().registerCommand(null, new MemoryTestCommand());
 
         System.out.println("XCord has started.");
     }

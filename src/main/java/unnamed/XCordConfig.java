@@ -347,7 +347,7 @@ public class XCordConfig {
         this.maxCheckTime = cfg.getInt(fSub + "max-check-time", 30000);
         this.ignore116PlusVersions = cfg.getBoolean(fSub + "ignore-1-16-plus-versions", false);
 
-        fSub = "anti-bot.verifyV2.block-potential-proxies";
+        fSub = "anti-bot.verifyV2.block-potential-proxies.";
         comments.addComment("block-potential-proxies:", "#XCord will use special networking techniques to figure out whether a connection may be a proxy (No database)");
         comments.addComment("proxy-check-1:", "#Powerful check, but may false on phone connections");
         comments.addComment("proxy-check-2:", "#Picks up most proxies, but may false-kick super laggy players (Rare, but they can always re-join!)");
@@ -509,7 +509,7 @@ public class XCordConfig {
         this.blacklistOnDetection = cfg.getBoolean(fSub + "blacklist-on-detection", false);
         this.onlyBlacklistOnDetectionDuringAttack = cfg.getBoolean(fSub + "only-blacklist-on-detection-during-attack", true);
 
-        fSub += "initial-connection-check";
+        fSub += "initial-connection-check.";
         this.initialConnectionCheckEnabled = cfg.getBoolean(fSub + "enabled", true);
         this.onlyDuringBotAttack = cfg.getBoolean(fSub + "only-during-bot-attack", true);
         this.cacheOnly = cfg.getBoolean(fSub + "cache-only", true);
@@ -1218,6 +1218,10 @@ public class XCordConfig {
 
     public DefinedPacket getVerifiedPacket() {
         return verifiedPacket;
+    }
+
+    public int getVerifyMaxViolations() {
+        return verifyMaxViolations;
     }
 
     public int getLobbyCheckMaxAttempts() {

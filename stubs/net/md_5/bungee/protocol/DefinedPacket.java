@@ -1,0 +1,53 @@
+// Stand-in for the proxy host (not part of XCord): a packet and the VarInt and string encodings.
+package net.md_5.bungee.protocol;
+
+import io.netty.buffer.ByteBuf;
+
+import java.nio.charset.StandardCharsets;
+
+public abstract class DefinedPacket {
+
+    public void read(ByteBuf buf, ProtocolConstants.Direction direction, int protocolVersion) {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " has no read");
+    }
+
+    public void write(ByteBuf buf, ProtocolConstants.Direction direction, int protocolVersion) {
+        throw new UnsupportedOperationException(getClass().getSimpleName() + " has no write");
+    }
+
+    public void handle(AbstractPacketHandler handler) throws Exception {
+    }
+
+    public static void writeVarInt(int value, ByteBuf output) {
+        while ((value & ~0x7F) != 0) {
+            output.writeByte((value & 0x7F) | 0x80);
+            value >>>= 7;
+        }
+        output.writeByte(value);
+    }
+
+    public static int readVarInt(ByteBuf input) {
+        int out = 0;
+        for (int i = 0; i < 5; i++) {
+            byte in = input.readByte();
+            out |= (in & 0x7F) << (i * 7);
+            if ((in & 0x80) == 0) {
+                return out;
+            }
+        }
+        throw new BadPacketException("VarInt too big");
+    }
+
+    public static void writeString(String s, ByteBuf buf) {
+        byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
+        writeVarInt(bytes.length, buf);
+        buf.writeBytes(bytes);
+    }
+
+    public static String readString(ByteBuf buf) {
+        int length = readVarInt(buf);
+        String s = buf.toString(buf.readerIndex(), length, StandardCharsets.UTF_8);
+        buf.skipBytes(length);
+        return s;
+    }
+}
