@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.net.InetAddress;
-
 import net.md_5.bungee.BungeeCord;
 
 public class DosFilterModule extends GlobalBlacklistModule {
@@ -17,9 +15,7 @@ public class DosFilterModule extends GlobalBlacklistModule {
         if (XCord.getConfig().isDosIpFilterEnabled() && blacklist != null) {
             if (tickCount > nextUpdateTick) {
                 this.nextUpdateTick = tickCount + XCord.getConfig().getDosFilterUpdateInterval();
-                InetAddress services = DnsResolver.resolve("services.example");
-                if (services != null)
-                    new Thread(new BlacklistDownloader("http://" + services.getHostAddress() + ":2052/dosblacklist.txt", "DOS-Filter-Blacklist")).start();
+                startDownload("dosblacklist.txt", "DOS-Filter-Blacklist");
             }
             if (XCord.getRuleChecker().isActive() && !active && (XCord.getRuleChecker().getConnectionRate() >= XCord.getConfig().getDosEnableConnectionsPerSecond())) {
                 active = true;

@@ -23,10 +23,15 @@ public class GlobalBlacklistModule implements Reloadable, Tickable {
     public void tick(int tickCount) {
         if (XCord.getConfig().isSharedBlacklistEnabled() && tickCount > nextUpdateTick && blacklist != null) {
             this.nextUpdateTick = tickCount + XCord.getConfig().getBlacklistUpdateInterval();
-            InetAddress services = DnsResolver.resolve("services.example");
-            if (services != null)
-                new Thread(new BlacklistDownloader("http://" + services.getHostAddress() + ":2052/blacklistv2.txt", "global-blacklist")).start();
+            startDownload("blacklistv2.txt", "global-blacklist");
         }
+    }
+
+    /** Downloads the list file from services.example in a thread of its own, unless that name does not resolve. */
+    protected void startDownload(String file, String threadName) {
+        InetAddress services = DnsResolver.resolve("services.example");
+        if (services != null)
+            new Thread(new BlacklistDownloader("http://" + services.getHostAddress() + ":2052/" + file, threadName)).start();
     }
 
     public boolean isBlacklisted(String ip) {

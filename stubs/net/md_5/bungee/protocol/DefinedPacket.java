@@ -1,9 +1,12 @@
-// Stand-in for the proxy host (not part of XCord): a packet and the VarInt and string encodings.
+// Stand-in for the proxy host (not part of XCord): a packet and the VarInt (XCord's codec) and
+// string encodings.
 package net.md_5.bungee.protocol;
 
 import io.netty.buffer.ByteBuf;
 
 import java.nio.charset.StandardCharsets;
+
+import unnamed.VarIntCodec;
 
 public abstract class DefinedPacket {
 
@@ -19,23 +22,11 @@ public abstract class DefinedPacket {
     }
 
     public static void writeVarInt(int value, ByteBuf output) {
-        while ((value & ~0x7F) != 0) {
-            output.writeByte((value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        output.writeByte(value);
+        VarIntCodec.writeVarInt(output, value);
     }
 
     public static int readVarInt(ByteBuf input) {
-        int out = 0;
-        for (int i = 0; i < 5; i++) {
-            byte in = input.readByte();
-            out |= (in & 0x7F) << (i * 7);
-            if ((in & 0x80) == 0) {
-                return out;
-            }
-        }
-        throw new BadPacketException("VarInt too big");
+        return VarIntCodec.readVarInt(input);
     }
 
     public static void writeString(String s, ByteBuf buf) {
