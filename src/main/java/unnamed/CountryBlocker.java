@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -9,6 +10,8 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+
+import net.md_5.bungee.BungeeCord;
 
 /**
  * Drops all packets from the networks of the blocked countries, fetched as one zone file a
@@ -36,6 +39,8 @@ public class CountryBlocker extends IpSetBlacklist {
                         networks.add(line.trim());
                     }
                 }
+            } catch (FileNotFoundException ex) {
+                BungeeCord.getInstance().getLogger().warning("Country blocker: no zone file for " + code + ", skipped");
             }
         }
         load(networks);

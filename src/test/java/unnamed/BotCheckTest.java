@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.channel.ChannelOutboundHandlerAdapter;
 import io.netty.channel.embedded.EmbeddedChannel;
 
 import java.net.InetSocketAddress;
@@ -17,8 +16,6 @@ import java.net.SocketAddress;
 import net.md_5.bungee.UserConnection;
 import net.md_5.bungee.connection.InitialHandler;
 import net.md_5.bungee.netty.ChannelWrapper;
-import net.md_5.bungee.netty.HandlerBoss;
-import net.md_5.bungee.netty.PipelineUtils;
 import net.md_5.bungee.protocol.DefinedPacket;
 import net.md_5.bungee.protocol.PacketWrapper;
 import net.md_5.bungee.protocol.packet.ClientSettings;
@@ -38,14 +35,14 @@ class BotCheckTest {
         TestProxy.start();
     }
 
-    /** A scripted client on a channel laid out as the proxy's: frame-prepender, compress, handler. */
+    /** A scripted client, handed over by the host's login as the proxy does. */
     private static final class Client {
         final String name;
         final EmbeddedChannel channel;
         final int version;
         double y;
 
-        Client(String name, String ip, int version, boolean framePrepender) {
+        Client(String name, String ip, int version) {
             InetSocketAddress address = new InetSocketAddress(ip, 40000);
             this.name = name;
             this.version = version;
@@ -55,13 +52,8 @@ class BotCheckTest {
                     return address;
                 }
             };
-            ChannelWrapper wrapper = new ChannelWrapper(channel);
-            UserConnection user = new UserConnection(wrapper, name, new InitialHandler(version));
-            if (framePrepender) {
-                channel.pipeline().addLast("frame-prepender", PipelineUtils.framePrepender);
-            }
-            channel.pipeline().addLast("compress", new ChannelOutboundHandlerAdapter());
-            channel.pipeline().addLast(new HandlerBoss(wrapper, user.getPendingConnection().startBotCheck(user)));
+            UserConnection user = new UserConnection(new ChannelWrapper(channel), name, new InitialHandler(version));
+            user.getPendingConnection().startBotCheck(user);
         }
 
         void send(DefinedPacket packet) {
@@ -72,14 +64,23 @@ class BotCheckTest {
             return type.cast(assertInstanceOf(type, channel.readOutbound()));
         }
 
-        /** Brand and settings; the check answers with the brand packet, the spawn and its chat. */
+        /** Framed, with the uncompressed marker and this packet id, as the check writes raw bytes. */
+        ByteBuf nextRaw(int id) {
+            ByteBuf buf = next(ByteBuf.class);
+            assertEquals(buf.readableBytes() - 1, DefinedPacket.readVarInt(buf));
+            assertEquals(0, DefinedPacket.readVarInt(buf));
+            assertEquals(id, DefinedPacket.readVarInt(buf));
+            return buf;
+        }
+
+        /** The Login first; on brand and settings the brand packet, the spawn and its chat. */
         Client join() {
+            ByteBuf login = nextRaw(1);
+            assertEquals(-100, login.readInt());
+            login.release();
             send(new PluginMessage("MC|Brand", new byte[]{5, 'v', 'a', 'n', 'i', 'l'}));
             send(new ClientSettings());
-            ByteBuf brand = next(ByteBuf.class);
-            assertEquals(brand.readableBytes() - 1, DefinedPacket.readVarInt(brand));
-            assertEquals(0, DefinedPacket.readVarInt(brand));
-            assertEquals(3, DefinedPacket.readVarInt(brand));
+            ByteBuf brand = nextRaw(3);
             assertEquals(version < 393 ? "MC|Brand" : "minecraft:brand", DefinedPacket.readString(brand));
             brand.release();
             y = next(PlayerPositionAndLook.class).getY();
@@ -118,7 +119,7 @@ class BotCheckTest {
     @Test
     void passingClientsReachTheServer() throws Exception {
         for (int version : new int[]{340, 759}) {
-            Client client = new Client("Alex" + version, "198.51.100.60", version, true).join().fallAndLand(0, FAST_FALL);
+            Client client = new Client("Alex" + version, "198.51.100.60", version).join().fallAndLand(0, FAST_FALL);
             client.answerChallenge(0);
             if (version < 759) {
                 assertSame(XCord.getConfig().getVerifiedPacket(), client.channel.readOutbound());
@@ -127,13 +128,25 @@ class BotCheckTest {
             assertTrue(TestProxy.logged("Alex" + version + " passed the bot check and goes on to the server"));
             assertTrue(XCord.getRuleChecker().getVerifiedPlayers().hasPair("Alex" + version, "198.51.100.60"));
         }
+
+        TestProxy.command("xcord whitelist Known 198.51.100.60");
+        assertNull(new Client("Known", "198.51.100.60", 340).channel.readOutbound());
+        assertTrue(TestProxy.logged("Known is verified and goes on to the server"));
+
+        TestProxy.set("anti-bot.verifyV2.block-potential-proxies.proxy-check-2.enabled", false);
+        try {
+            new Client("SlowPing", "198.51.100.60", 340).join().fallAndLand(40, FAST_FALL);
+            assertTrue(TestProxy.logged("SlowPing passed the bot check and goes on to the server"));
+        } finally {
+            TestProxy.set("anti-bot.verifyV2.block-potential-proxies.proxy-check-2.enabled", true);
+        }
     }
 
     @Test
     void mergedPipelineGetsAFramePrependerForTheBrand() throws Exception {
         TestProxy.set("performance-optimizations.use-merged-encoding-pipeline", true);
         try {
-            Client client = new Client("Merged", "198.51.100.62", 767, false).join();
+            Client client = new Client("Merged", "198.51.100.62", 767).join();
             assertFalse(client.channel.pipeline().names().contains("frame-prepender"));
         } finally {
             TestProxy.set("performance-optimizations.use-merged-encoding-pipeline", false);
@@ -145,13 +158,13 @@ class BotCheckTest {
         String ip = "198.51.100.61";
         String botCheck = "You failed the bot check. Please re-connect.";
 
-        Client throughFloor = new Client("Floor", ip, 340, true).join();
+        Client throughFloor = new Client("Floor", ip, 340).join();
         throughFloor.send(new PlayerPosition(8, 3.0, 8, false));
         throughFloor.assertKicked(botCheck);
 
-        new Client("Slow", ip, 340, true).join().fallAndLand(0, -0.3, -0.3, -0.3, -0.3, -0.3, -0.3).assertKicked(botCheck);
+        new Client("Slow", ip, 340).join().fallAndLand(0, -0.3, -0.3, -0.3, -0.3, -0.3, -0.3).assertKicked(botCheck);
 
-        Client badIds = new Client("BadIds", ip, 340, true).join();
+        Client badIds = new Client("BadIds", ip, 340).join();
         for (int id = 2; id <= 6; id++) {
             badIds.send(new KeepAlive(id));
         }
@@ -162,7 +175,7 @@ class BotCheckTest {
 
         TestProxy.set("anti-bot.verifyV2.block-potential-proxies.proxy-check-2.max-attempts", 2);
         try {
-            Client hopping = new Client("Hopping", ip, 340, true).join().fallAndLand(40, FAST_FALL);
+            Client hopping = new Client("Hopping", ip, 340).join().fallAndLand(40, FAST_FALL);
             assertTrue(hopping.channel.isOpen());
             hopping.answerChallenge(40);
             hopping.assertKicked("Your connection looks like a proxy. Please connect without it.");

@@ -70,11 +70,22 @@ class GlobalBlacklistTest {
     @Test
     void dosFilterHoldsItsListWhileTheAttackLasts() throws Exception {
         DosFilterModule filter = XCord.getDosFilter();
-        serve("dosblacklist.txt", "192.0.2.77");
-        TestProxy.waitFor("the DoS list", () -> filter.isBlacklisted("192.0.2.77"));
+        serve("dosblacklist.txt", "127.0.0.1");
+        TestProxy.waitFor("the DoS list", () -> filter.isBlacklisted("127.0.0.1"));
         assertFalse(filter.isActive());
-        TestProxy.underAttack(() -> TestProxy.waitFor("the DoS filter", filter::isActive));
-        TestProxy.waitFor("the DoS filter to end", () -> !filter.isActive());
-        assertTrue(TestProxy.logged("DoS-Filter has been deactivated."));
+        Channel proxy = BungeeCord.listen("127.0.0.1", 0);
+        TestProxy.set("anti-bot.linux-only-socket-check.enabled", false);
+        try {
+            TestProxy.underAttack(() -> {
+                TestProxy.waitFor("the DoS filter", filter::isActive);
+                assertTrue(closedByProxy(proxy));
+            });
+            TestProxy.waitFor("the DoS filter to end", () -> !filter.isActive());
+            assertTrue(TestProxy.logged("DoS-Filter has been deactivated."));
+            assertFalse(closedByProxy(proxy));
+        } finally {
+            TestProxy.set("anti-bot.linux-only-socket-check.enabled", true);
+            proxy.close().sync();
+        }
     }
 }

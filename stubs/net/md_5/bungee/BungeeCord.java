@@ -11,6 +11,7 @@ import io.netty.channel.socket.nio.NioServerSocketChannel;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import net.md_5.bungee.api.ChatColor;
@@ -57,7 +58,8 @@ public class BungeeCord {
 
     /**
      * Accepts connections on host:port. Each is counted to the rule engine and force-closed when a
-     * blacklist holds its address or the socket check finds it suspicious; else it stays open.
+     * blacklist holds its address or the socket check finds it suspicious; else it stays open. A
+     * list kept in an ipset is not asked, as its kernel rule drops those sources already.
      */
     public static Channel listen(String host, int port) throws InterruptedException {
         return new ServerBootstrap()
@@ -68,8 +70,8 @@ public class BungeeCord {
                     protected void initChannel(SocketChannel ch) {
                         XCord.getRuleChecker().countConnection();
                         String ip = ch.remoteAddress().getAddress().getHostAddress();
-                        if ((XCord.getConfig().isSharedBlacklistEnabled() && XCord.getGlobalBlacklist().isBlacklisted(ip))
-                                || (XCord.getConfig().isDosIpFilterEnabled() && XCord.getDosFilter().isActive() && XCord.getDosFilter().isBlacklisted(ip))
+                        if ((XCord.getConfig().isSharedBlacklistEnabled() && !XCord.getConfig().isSharedBlacklistUseIpset() && XCord.getGlobalBlacklist().isBlacklisted(ip))
+                                || (XCord.getConfig().isDosIpFilterEnabled() && !XCord.getConfig().isDosIpFilterUseIpset() && XCord.getDosFilter().isActive() && XCord.getDosFilter().isBlacklisted(ip))
                                 || XCord.getFilterService().isBlacklisted(ip)
                                 || PipelineUtils.CHANNEL_UTILITY.isSuspicious(ch)) {
                             PipelineUtils.CHANNEL_UTILITY.forceClose(ch);
@@ -110,8 +112,12 @@ public class BungeeCord {
         };
         BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
         for (String line = reader.readLine(); line != null && !line.trim().equals("end"); line = reader.readLine()) {
-            if (!line.trim().isEmpty() && !instance.pluginManager.dispatchCommand(console, line.trim())) {
-                console.sendMessage("Command not found");
+            try {
+                if (!line.trim().isEmpty() && !instance.pluginManager.dispatchCommand(console, line.trim())) {
+                    console.sendMessage("Command not found");
+                }
+            } catch (RuntimeException ex) {
+                instance.logger.log(Level.WARNING, "Error in dispatching command " + line.trim(), ex);
             }
         }
         System.exit(0);
