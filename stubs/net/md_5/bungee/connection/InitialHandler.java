@@ -29,14 +29,14 @@ public class InitialHandler {
      * The login has finished: a verified player goes on to the server. Any other player's channel
      * is laid out as the proxy's (frame-prepender unless the merged encoding pipeline is on, a
      * pass-through compress handler, HandlerBoss with the check), it is sent the check's Login
-     * packet, and it goes on to the server once it passes. Returns the check, or null without one.
+     * packet, and it goes on to the server once it passes.
      */
-    public BotCheckHandler startBotCheck(UserConnection user) {
+    public void startBotCheck(UserConnection user) {
         if (XCord.getRuleChecker().getVerifiedPlayers().hasPair(user.getName(), user.getAddress().getAddress().getHostAddress())) {
             BungeeCord.getInstance().getLogger().info(user.getName() + " is verified and goes on to the server");
-            return null;
+            return;
         }
-        return new BotCheckHandler(this, user, version, version, () -> BungeeCord.getInstance().getLogger().info(user.getName() + " passed the bot check and goes on to the server")) {
+        new BotCheckHandler(this, user, version, version, () -> BungeeCord.getInstance().getLogger().info(user.getName() + " passed the bot check and goes on to the server")) {
             {
                 verified = true;
                 setHopCheckEnabled(XCord.getConfig().isProxyCheck2Enabled());
