@@ -24,6 +24,7 @@ class CommandTest {
 
     @Test
     void whitelistCommandsStoreAndClearPairs() {
+        TestProxy.command("xcord clearwhitelist");
         assertEquals("§aSteve (203.0.113.7) is now whitelisted.", TestProxy.command("xcord whitelist Steve 203.0.113.7").get(0));
         assertTrue(stored("Steve", "203.0.113.7"));
 

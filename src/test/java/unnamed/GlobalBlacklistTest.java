@@ -70,12 +70,13 @@ class GlobalBlacklistTest {
     @Test
     void dosFilterHoldsItsListWhileTheAttackLasts() throws Exception {
         DosFilterModule filter = XCord.getDosFilter();
-        serve("dosblacklist.txt", "127.0.0.1");
-        TestProxy.waitFor("the DoS list", () -> filter.isBlacklisted("127.0.0.1"));
-        assertFalse(filter.isActive());
         Channel proxy = BungeeCord.listen("127.0.0.1", 0);
+        // A reload starts the list empty, so the list is awaited after it.
         TestProxy.set("anti-bot.linux-only-socket-check.enabled", false);
         try {
+            serve("dosblacklist.txt", "127.0.0.1");
+            TestProxy.waitFor("the DoS list", () -> filter.isBlacklisted("127.0.0.1"));
+            assertFalse(filter.isActive());
             TestProxy.underAttack(() -> {
                 TestProxy.waitFor("the DoS filter", filter::isActive);
                 assertTrue(closedByProxy(proxy));

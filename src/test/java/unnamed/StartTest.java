@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -19,7 +20,8 @@ class StartTest {
 
     @Test
     void startWritesSettingsWithCommentsAndTicks() throws Exception {
-        List<String> lines = Files.readAllLines(new File("xcord.yml").toPath());
+        String started = new String(TestProxy.startSettings);
+        List<String> lines = started.lines().toList();
         assertEquals("# Learn about proper configuration setup through the official XCord discord", lines.get(0));
         int verify = lines.indexOf("  verifyV2:");
         assertEquals("  #Powerful, highly configurable, spoofed lobby check where", lines.get(verify - 2));
@@ -29,9 +31,15 @@ class StartTest {
         assertEquals("      proxy-check-1:", lines.get(proxies + 2));
         assertTrue(lines.contains("    initial-connection-check:"));
 
-        byte[] written = Files.readAllBytes(new File("xcord.yml").toPath());
-        new XCordConfig();
-        assertEquals(new String(written), new String(Files.readAllBytes(new File("xcord.yml").toPath())));
+        Path settings = new File("xcord.yml").toPath();
+        byte[] found = Files.readAllBytes(settings);
+        try {
+            Files.write(settings, TestProxy.startSettings);
+            new XCordConfig();
+            assertEquals(started, new String(Files.readAllBytes(settings)));
+        } finally {
+            Files.write(settings, found);
+        }
 
         int tick = XCord.getTickCount();
         TestProxy.waitFor("a tick", () -> XCord.getTickCount() > tick);

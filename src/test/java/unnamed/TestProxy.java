@@ -34,6 +34,10 @@ final class TestProxy {
 
     static final List<String> LOG = new CopyOnWriteArrayList<>();
     static File lists;
+    /**
+     * The settings file as the start left it, before any test changed it.
+     */
+    static byte[] startSettings;
     private static int senders = 0;
 
     static synchronized void start() throws Exception {
@@ -64,6 +68,7 @@ final class TestProxy {
             }
         });
         new XCord();
+        startSettings = Files.readAllBytes(new File("xcord.yml").toPath());
     }
 
     /** Runs the command line as the host would, for a new sender holding these permissions. */
