@@ -4,6 +4,7 @@ import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.md_5.bungee.BungeeCord;
 
@@ -26,17 +27,18 @@ public class BlacklistLogBatcher extends TimerTask implements BlacklistListener 
             return;
         }
         for (Counter counter : counters) {
-            if (counter.count <= 0)
+            int count = counter.count.getAndSet(0);
+            if (count <= 0)
                 continue;
             Queue<String> hosts = counter.messages;
             //Reserve room for each logged host plus the label and brackets
-            StringBuilder text = new StringBuilder(30 + counter.count * (15+2));
+            StringBuilder text = new StringBuilder(30 + count * (15+2));
 
-            text.append(counter.label).append("[x").append(counter.count).append("] (");
-            for (String host=hosts.poll(); host != null; host=hosts.poll())
-                text.append(host).append(" ");
+            text.append(counter.label).append("[x").append(count).append("] (");
+            //Each counted host was queued before it was counted
+            for (int i = 0; i < count; ++i)
+                text.append(hosts.poll()).append(" ");
             text.append(")");
-            counter.count = 0;
             BungeeCord.getInstance().getLogger().info(text.toString());
         }
     }
@@ -54,7 +56,7 @@ public class BlacklistLogBatcher extends TimerTask implements BlacklistListener 
     private static class Counter {
 
         private final Queue<String> messages = new ConcurrentLinkedQueue<>();
-        private volatile int count = 0;
+        private final AtomicInteger count = new AtomicInteger();
         private final String label;
 
         public Counter(String label) {
@@ -63,7 +65,7 @@ public class BlacklistLogBatcher extends TimerTask implements BlacklistListener 
 
         public void record(String entry) {
             messages.add(entry);
-            count++;
+            count.incrementAndGet();
         }
 
     }

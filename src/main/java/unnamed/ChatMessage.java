@@ -14,7 +14,7 @@ public class ChatMessage {
 
     public ChatMessage(String str) {
         this.components = TextComponent.fromLegacyText(ChatColor.translateAlternateColorCodes('&', str));
-        this.json = ComponentSerializer.toString(str);
+        this.json = ComponentSerializer.toString(components);
         this.legacyText = TextComponent.toLegacyText(components);
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import io.netty.channel.EventLoopGroup;
 import io.netty.channel.epoll.EpollSocketChannel;
 import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.resolver.ResolvedAddressTypes;
@@ -38,10 +39,13 @@ public class DnsResolver {
             XCord.log("Failed to resolve " + address + " using UDP. Attempting TCP...");
         }
         if (address2 == null) {
+            EventLoopGroup group = PipelineUtils.newEventLoopGroup(1,null);
             try {
-                address2 = InetAddress.getByName(new TcpDnsLookup().lookup(address, PipelineUtils.newEventLoopGroup(1,null).next()).get());
+                address2 = InetAddress.getByName(new TcpDnsLookup().lookup(address, group.next()).get());
             } catch (Exception e) {
                 XCord.log("Failed to resolve " + address + " using TCP + Google's DNS.");
+            } finally {
+                group.shutdownGracefully();
             }
         }
         return address2;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.netty.bootstrap.ServerBootstrap;
 import io.netty.buffer.Unpooled;
@@ -20,6 +21,8 @@ import io.netty.handler.codec.dns.DnsRecordType;
 import io.netty.handler.codec.dns.DnsSection;
 import io.netty.handler.codec.dns.TcpDnsQueryDecoder;
 import io.netty.handler.codec.dns.TcpDnsResponseEncoder;
+
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -52,9 +55,16 @@ class DnsResolverTest {
                 });
             }
         }).bind("127.0.0.1", 15353).sync().channel();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         try {
             assertEquals("192.0.2.55", DnsResolver.resolve("lists.example").getHostAddress());
             assertNull(DnsResolver.resolve("missing.example"));
+            // The event loop of each TCP lookup is shut down once it has answered.
+            long deadline = System.currentTimeMillis() + 10000;
+            while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t) && t.getName().contains("EventLoopGroup"))) {
+                assertTrue(System.currentTimeMillis() < deadline, "a lookup's event loop is still running");
+                Thread.sleep(100);
+            }
         } finally {
             server.close().sync();
             group.shutdownGracefully();
