@@ -7,7 +7,7 @@ import java.util.Collection;
  */
 public interface FileBlacklist {
 
-    boolean contains2(String ip);
+    boolean contains(String ip);
 
     /** Replaces the content with these addresses. */
     void load(Collection<String> addresses);

@@ -35,7 +35,7 @@ public class GlobalBlacklistModule implements Reloadable, Tickable {
     }
 
     public boolean isBlacklisted(String ip) {
-        return blacklist.contains2(ip);
+        return blacklist.contains(ip);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class IntIpBlacklist implements FileBlacklist {
     private volatile TIntSet addresses = new TIntHashSet();
 
     @Override
-    public boolean contains2(String ip) {
+    public boolean contains(String ip) {
         return addresses.contains(NetUtil.ipToInt(ip));
     }
 

@@ -51,7 +51,7 @@ public class IpSetBlacklist implements FileBlacklist {
     }
 
     @Override
-    public boolean contains2(String ip) {
+    public boolean contains(String ip) {
         return run("ipset test " + setName + " " + ip).contains(" is in set");
     }
 
