@@ -48,23 +48,23 @@ public abstract class BotCheckHandler extends PacketHandler {
     protected static final PacketRegistry<RawDataPacket> loginRewriter = new CompressingEncoder<RawDataPacket>(RawDataPacket.class, Direction.TO_CLIENT, "DBP_1_0_1") {
 
         @Override
-        public ByteBuf preprocess(ByteBuf in, Class packetClass, Direction direction, int packetId, int protocol) {
+        public ByteBuf preprocess(ByteBuf in, Class packetClass, Direction direction, int fromVersion, int toVersion) {
             // The input size is only the starting capacity; a heap buffer grows if the rewritten
             // packet is longer.
             ByteBuf newBuf = UnpooledByteBufAllocator.DEFAULT.heapBuffer(in.readableBytes());
             Login login = new Login();
-            login.read(in, direction, packetId);
+            login.read(in, direction, fromVersion);
             // The input is released once the Login has been read from it and must not be touched
             // after this.
             in.release();
-            // Stores the dimension for every supported id v with packetId <= v < protocol. The
-            // break relies on the ids being in ascending order.
+            // Stores the dimension for every supported version v with fromVersion <= v < toVersion.
+            // The break relies on the versions being in ascending order.
             for (int version : ProtocolConstants.SUPPORTED_VERSION_IDS) {
-                if (version < packetId) {
+                if (version < fromVersion) {
                     continue;
                 }
 
-                if (version >= protocol) {
+                if (version >= toVersion) {
                     break;
                 }
 
@@ -78,8 +78,8 @@ public abstract class BotCheckHandler extends PacketHandler {
             login.setSimulationDistance(1);
             // The VarInt packet id comes first, so the result is id plus body with no length
             // prefix.
-            VarIntCodec.writeVarInt(newBuf, Protocol.GAME.TO_CLIENT.getId(Login.class, packetId));
-            login.write(newBuf, direction, packetId);
+            VarIntCodec.writeVarInt(newBuf, Protocol.GAME.TO_CLIENT.getId(Login.class, fromVersion));
+            login.write(newBuf, direction, fromVersion);
             return newBuf;
         }
     };

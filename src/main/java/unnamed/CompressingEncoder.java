@@ -16,23 +16,23 @@ public class CompressingEncoder<T extends DefinedPacket> extends PacketRegistry<
         super(packetType, direction, handlerName);
     }
 
-    public ByteBuf preprocess(ByteBuf packet, Class<T> type, ProtocolConstants.Direction packetDir, int version, int id) {
+    public ByteBuf preprocess(ByteBuf packet, Class<T> type, ProtocolConstants.Direction packetDir, int fromVersion, int toVersion) {
         return packet;
     }
 
 
     @Override
-    protected void registerRange(Class<T> pc, ProtocolConstants.Direction direction, int version, int id, byte[] ser) throws IllegalAccessException, InstantiationException {
+    protected void registerRange(Class<T> pc, ProtocolConstants.Direction direction, int fromVersion, int toVersion, byte[] ser) throws IllegalAccessException, InstantiationException {
 
         ByteBuf serBuf = UnpooledByteBufAllocator.DEFAULT.heapBuffer(ser.length);
         serBuf.writeBytes(ser);
 
-        serBuf = preprocess(serBuf, pc, direction, version, id);
+        serBuf = preprocess(serBuf, pc, direction, fromVersion, toVersion);
 
         ByteBuf prefixBuf = UnpooledByteBufAllocator.DEFAULT.heapBuffer(10);
         byte[] localSer;
 
-        if (BungeeCord.getInstance().getConfig().getCompressionThreshold() > 0 && version >= ProtocolConstants.MINECRAFT_1_8 && id > ProtocolConstants.MINECRAFT_1_8) {
+        if (BungeeCord.getInstance().getConfig().getCompressionThreshold() > 0 && fromVersion >= ProtocolConstants.MINECRAFT_1_8 && toVersion > ProtocolConstants.MINECRAFT_1_8) {
             BungeeZlib zlib = new JavaZlib();
             zlib.init(true, 6);
             int origReadableBytes = serBuf.readableBytes();
@@ -59,6 +59,6 @@ public class CompressingEncoder<T extends DefinedPacket> extends PacketRegistry<
         }
         serBuf.release();
         prefixBuf.release();
-        super.registerRange(pc, direction, version, id, localSer);
+        super.registerRange(pc, direction, fromVersion, toVersion, localSer);
     }
 }
