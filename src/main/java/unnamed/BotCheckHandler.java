@@ -113,11 +113,11 @@ public abstract class BotCheckHandler extends PacketHandler {
     // Advanced
     private double lastY;
     /**
-     * Holds the previous Y delta, not a minimum. Starting at 5000 lets the first downward step
-     * count. With deltas -0.08, -0.16, -0.23, only the last two raise fastDropCount, because each
-     * is lower than the one before and below -0.1.
+     * Holds the previous Y delta. Starting at 5000 lets the first downward step count. With deltas
+     * -0.08, -0.16, -0.23, only the last two raise fastDropCount, because each is lower than the
+     * one before and below -0.1.
      */
-    private double minYDelta = 5_000;
+    private double previousYDelta = 5_000;
     private int fastDropCount = 0;
     private long keepAliveSentTime = 0;
     // Hop-Check
@@ -375,7 +375,7 @@ public abstract class BotCheckHandler extends PacketHandler {
                     failVerification(1);
                 } else if (wrongMoveCount == 0 && packet.getY() > 5 && packet.getY() != expectedY) {
                     double delta = packet.getY() - lastY;
-                    if (delta < minYDelta && delta < -0.1) {
+                    if (delta < previousYDelta && delta < -0.1) {
                         fastDropCount++;
                     }
 
@@ -384,7 +384,7 @@ public abstract class BotCheckHandler extends PacketHandler {
                         failVerification(5);
                         return;
                     } else {
-                        minYDelta = delta;
+                        previousYDelta = delta;
                     }
                 }
 

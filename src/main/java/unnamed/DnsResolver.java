@@ -32,23 +32,23 @@ public class DnsResolver {
     }
 
     public static InetAddress resolve(String address) {
-        InetAddress address2 = null;
+        InetAddress resolved = null;
         try {
-            address2 = InetAddress.getByName(address);
+            resolved = InetAddress.getByName(address);
         } catch (Exception e) {
             XCord.log("Failed to resolve " + address + " using UDP. Attempting TCP...");
         }
-        if (address2 == null) {
+        if (resolved == null) {
             EventLoopGroup group = PipelineUtils.newEventLoopGroup(1,null);
             try {
-                address2 = InetAddress.getByName(new TcpDnsLookup().lookup(address, group.next()).get());
+                resolved = InetAddress.getByName(new TcpDnsLookup().lookup(address, group.next()).get());
             } catch (Exception e) {
                 XCord.log("Failed to resolve " + address + " using TCP + Google's DNS.");
             } finally {
                 group.shutdownGracefully();
             }
         }
-        return address2;
+        return resolved;
     }
 
 }

@@ -100,19 +100,19 @@ public class NetUtil
                             BungeeCord.getInstance().getLogger()
                                     .warning("XCord Failed to execute: " + builder.command().toString() + ", timed out.");
                         }
-                    } catch (InterruptedException ignored)
+                    } catch (InterruptedException ex)
                     {
-                        ignored.printStackTrace();
+                        ex.printStackTrace();
                     }
                 }).start();
             }
 
             StringBuilder result = new StringBuilder();
             // Only stdout is read; stderr is lost unless the builder redirects it.
-            try (BufferedReader ignored = new BufferedReader(new InputStreamReader(process.getInputStream())))
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream())))
             {
                 String line;
-                while ((line = ignored.readLine()) != null)
+                while ((line = reader.readLine()) != null)
                 {
                     result.append(line);
                     result.append(System.lineSeparator());
@@ -181,7 +181,7 @@ public class NetUtil
                     // returns a percentage value with 1 decimal point precision
                     return ((int) (value * 1000) / 10.0);
                 }
-            } catch (Exception qq)
+            } catch (Exception ex)
             {
                 cpuSupported = false;
             }

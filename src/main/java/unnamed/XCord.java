@@ -169,9 +169,9 @@ public class XCord extends TimerTask {
         return dosFilter;
     }
 
-    public static void setFiltering(boolean fltrng) {
-        filtering = fltrng;
-        if (fltrng) {
+    public static void setFiltering(boolean filtering) {
+        XCord.filtering = filtering;
+        if (filtering) {
             BungeeCord.getInstance().getLogger().info("Now filtering logs/console...");
         } else {
             BungeeCord.getInstance().getLogger().info("No longer filtering logs/console...");

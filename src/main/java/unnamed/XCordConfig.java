@@ -236,17 +236,17 @@ public class XCordConfig {
 
         // Check if ipset is installed...
         // If not automatically try and install it
-        boolean ipsetInstalled_ = false;
+        boolean ipsetInstalled = false;
         // Runs ipset with no arguments and looks for its usage error text, which only appears when
         // the binary actually ran. Any other output counts as not installed. If a step throws, the
         // flag keeps its last assigned value, which is false unless a probe has already returned
         // true.
         try {
-            ipsetInstalled_ = NetUtil.runProcess(new ProcessBuilder("sudo", "ipset").redirectErrorStream(true), 2000).contains("No command specified");;
+            ipsetInstalled = NetUtil.runProcess(new ProcessBuilder("sudo", "ipset").redirectErrorStream(true), 2000).contains("No command specified");;
 
             // Installation is attempted only after a failed probe, so hosts that already have
             // ipset never run a package manager.
-            if (!ipsetInstalled_) {
+            if (!ipsetInstalled) {
                 BungeeCord.getInstance().getLogger().info("IPSet is not enabled on this system. Attempting to install...");
                 // Both package managers are tried, so either family of distributions is covered.
                 // Their output is never read; the second probe below decides the result. Install
@@ -258,9 +258,9 @@ public class XCordConfig {
 
             // Re-probes after the install attempt. This line runs whether or not installation was
             // tried.
-            ipsetInstalled_ = NetUtil.runProcess(new ProcessBuilder("sudo", "ipset").redirectErrorStream(true), 2000).contains("No command specified");;
+            ipsetInstalled = NetUtil.runProcess(new ProcessBuilder("sudo", "ipset").redirectErrorStream(true), 2000).contains("No command specified");;
 
-            if (!ipsetInstalled_) {
+            if (!ipsetInstalled) {
                 System.out.println("Warning: IPSet is either not installed, or XCord does not have ROOT access.");
                 System.out.println("Warning: For maximum protection, IPSet comes highly recommended.");
             }
@@ -303,7 +303,7 @@ public class XCordConfig {
         // Detection only supplies the default for a missing key. Once use-ipset is in the file,
         // that value wins even if ipset is later added or removed. The dos-ip-filter and
         // security-manager ipset keys behave the same way.
-        this.sharedBlacklistUseIpset = cfg.getBoolean(fSub + "use-ipset", ipsetInstalled_);
+        this.sharedBlacklistUseIpset = cfg.getBoolean(fSub + "use-ipset", ipsetInstalled);
 
         fSub = "anti-ddos.";
         this.antiDdosBlacklist = cfg.getBoolean(fSub + "blacklist", true);
@@ -324,7 +324,7 @@ public class XCordConfig {
         fSub = "anti-ddos.dos-ip-filter.";
         this.dosIpFilterEnabled = cfg.getBoolean(fSub + "enabled", true);
         this.dosFilterUpdateInterval = cfg.getInt(fSub + "update-database-interval-seconds", 3600);
-        this.dosIpFilterUseIpset = cfg.getBoolean(fSub + "use-ipset", ipsetInstalled_);
+        this.dosIpFilterUseIpset = cfg.getBoolean(fSub + "use-ipset", ipsetInstalled);
         this.dosEnableConnectionsPerSecond = cfg.getInt(fSub + "enable-at-this-connections-per-second", 100);
 
         this.printConnectionStats = cfg.getBoolean("anti-bot." + "print-connection-stats", true);
@@ -452,7 +452,7 @@ public class XCordConfig {
         this.logBlacklist = cfg.getBoolean(fSub + "log-blacklist", true);
         this.excessiveLogging = cfg.getBoolean(fSub + "excessive-and-extra-logging", false);
         this.ignoreAddressesEnabled = cfg.getBoolean(fSub + "ignore-addresses-enabled", false);
-        this.ipsetBlacklisting = cfg.getBoolean(fSub + "ipset-blacklisting", ipsetInstalled_);
+        this.ipsetBlacklisting = cfg.getBoolean(fSub + "ipset-blacklisting", ipsetInstalled);
         this.autoWhitelistHaproxy = cfg.getBoolean(fSub + "auto-whitelist-haproxy-addresses", true);
         this.autoWhitelistSwappedIps = cfg.getBoolean(fSub + "auto-whitelist-swapped-ips", false);
 
