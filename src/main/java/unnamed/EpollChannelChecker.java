@@ -40,7 +40,7 @@ public class EpollChannelChecker<T extends EpollSocketChannel> implements Socket
         } else if (info.rtt() == 0)  // No data received
         {
             return false;
-        } else if ((int) Math.abs(info.advmss() - info.sndMss()) > 127 && XCord.getConfig().isDetectProxiesAndVps()) // MSS Mismatch
+        } else if (Math.abs(info.advmss() - info.sndMss()) > 127 && XCord.getConfig().isDetectProxiesAndVps()) // MSS Mismatch
         {
             reason = DetectionReason.SOCKET_CHECK_PROXY;
         } else if (info.options() == 0 && XCord.getConfig().isDetectSuspicious()) // Missing TCP Stamp
@@ -60,6 +60,6 @@ public class EpollChannelChecker<T extends EpollSocketChannel> implements Socket
     @Override
     public boolean hasMssMismatch(EpollSocketChannel channel) {
         EpollTcpInfo info = channel.tcpInfo();
-        return (int) Math.abs(info.advmss() - info.sndMss()) > XCord.getConfig().getProxyCheck1Leniency();
+        return Math.abs(info.advmss() - info.sndMss()) > XCord.getConfig().getProxyCheck1Leniency();
     }
 }

@@ -15,7 +15,7 @@ public class TimedPairStore extends PersistentMap<Long, Long> implements PairSto
     {
         // The IP fills the high 32 bits and the name hash the low 32; the mask stops sign
         // extension from overwriting the IP. Names with equal hashes collide.
-        return ((long) NetUtil.ipToInt(ip)) << 32 | ((long) playerName.hashCode() & 0xFFFFFFFFL);
+        return ((long) NetUtil.ipToInt(ip)) << 32 | (playerName.hashCode() & 0xFFFFFFFFL);
     }
 
     @Override

@@ -21,8 +21,7 @@ public enum VarIntCodec {
     public static int readVarInt(ByteBuf input) {
         int out = readVarIntRaw(input);
         if (out == Integer.MIN_VALUE) {
-            MutedCorruptedFrameException ex = debugLogging ? new MutedCorruptedFrameException("Bad VarInt decoded") : badVarIntException;
-            throw ex;
+            throw debugLogging ? new MutedCorruptedFrameException("Bad VarInt decoded") : badVarIntException;
         }
         return out;
     }

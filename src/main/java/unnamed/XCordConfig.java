@@ -242,7 +242,7 @@ public class XCordConfig {
         // flag keeps its last assigned value, which is false unless a probe has already returned
         // true.
         try {
-            ipsetInstalled = NetUtil.runProcess(new ProcessBuilder("sudo", "ipset").redirectErrorStream(true), 2000).contains("No command specified");;
+            ipsetInstalled = NetUtil.runProcess(new ProcessBuilder("sudo", "ipset").redirectErrorStream(true), 2000).contains("No command specified");
 
             // Installation is attempted only after a failed probe, so hosts that already have
             // ipset never run a package manager.
@@ -258,7 +258,7 @@ public class XCordConfig {
 
             // Re-probes after the install attempt. This line runs whether or not installation was
             // tried.
-            ipsetInstalled = NetUtil.runProcess(new ProcessBuilder("sudo", "ipset").redirectErrorStream(true), 2000).contains("No command specified");;
+            ipsetInstalled = NetUtil.runProcess(new ProcessBuilder("sudo", "ipset").redirectErrorStream(true), 2000).contains("No command specified");
 
             if (!ipsetInstalled) {
                 System.out.println("Warning: IPSet is either not installed, or XCord does not have ROOT access.");
@@ -597,7 +597,7 @@ public class XCordConfig {
             first = false;
         }
         
-        return new net.md_5.bungee.protocol.packet.Chat(ComponentSerializer.toString(components.toArray(new BaseComponent[0])));
+        return new Chat(ComponentSerializer.toString(components.toArray(new BaseComponent[0])));
     }
 
     public int getProxyCheck2IgnoreBelowPing() {
