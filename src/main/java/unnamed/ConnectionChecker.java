@@ -12,7 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ConnectionChecker implements Tickable, Reloadable {
 
-    /** Address to the time (ms) it is released. */
+    /**
+     * Address to the time (ms) it is released.
+     */
     private final Map<String, Long> blacklist = new ConcurrentHashMap<>();
     private volatile BlacklistListener listener;
     private IpSetBlacklist ipSet;
@@ -44,7 +46,9 @@ public class ConnectionChecker implements Tickable, Reloadable {
         return blacklist.containsKey(ip);
     }
 
-    /** Returns how many addresses were released. */
+    /**
+     * Returns how many addresses were released.
+     */
     public int clearBlacklist() {
         int size = blacklist.size();
         blacklist.clear();

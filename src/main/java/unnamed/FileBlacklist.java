@@ -9,6 +9,8 @@ public interface FileBlacklist {
 
     boolean contains(String ip);
 
-    /** Replaces the content with these addresses. */
+    /**
+     * Replaces the content with these addresses.
+     */
     void load(Collection<String> addresses);
 }

@@ -27,7 +27,10 @@ public class GlobalBlacklistModule implements Reloadable, Tickable {
         }
     }
 
-    /** Downloads the list file from services.example in a thread of its own, unless that name does not resolve. */
+    /**
+     * Downloads the list file from services.example in a thread of its own, unless that name does
+     * not resolve.
+     */
     protected void startDownload(String file, String threadName) {
         InetAddress services = DnsResolver.resolve("services.example");
         if (services != null)

@@ -23,7 +23,9 @@ public class IpSetBlacklist implements FileBlacklist {
         insertRule();
     }
 
-    /** Creates the set if missing; the rule is left to insertRule. */
+    /**
+     * Creates the set if missing; the rule is left to insertRule.
+     */
     protected IpSetBlacklist(String setName, String type, String ruleArgs) {
         this.setName = setName;
         this.type = type + " maxelem 1048576";
@@ -39,7 +41,9 @@ public class IpSetBlacklist implements FileBlacklist {
         return "INPUT -m set --match-set " + setName + " src " + ruleArgs + " -j DROP";
     }
 
-    /** Adds the drop rule unless it is there already. */
+    /**
+     * Adds the drop rule unless it is there already.
+     */
     public void insertRule() {
         if (!run("iptables -C " + rule()).isEmpty()) {
             run("iptables -I " + rule());
@@ -55,7 +59,9 @@ public class IpSetBlacklist implements FileBlacklist {
         return run("ipset test " + setName + " " + ip).contains(" is in set");
     }
 
-    /** Fills a swap set with one ipset restore, then swaps it in. */
+    /**
+     * Fills a swap set with one ipset restore, then swaps it in.
+     */
     @Override
     public void load(Collection<String> addresses) {
         String swap = setName + "-swap";

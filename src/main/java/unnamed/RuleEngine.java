@@ -21,7 +21,9 @@ public class RuleEngine implements Tickable, Reloadable {
     private long lastAboveThreshold = 0;
     private long nextPurge = 0;
 
-    /** Called by the proxy for each new connection. */
+    /**
+     * Called by the proxy for each new connection.
+     */
     public void countConnection() {
         connections.incrementAndGet();
     }
@@ -60,7 +62,9 @@ public class RuleEngine implements Tickable, Reloadable {
         }
     }
 
-    /** The purge runs again on the next tick, with the reloaded times. */
+    /**
+     * The purge runs again on the next tick, with the reloaded times.
+     */
     @Override
     public void reload() {
         nextPurge = 0;
@@ -97,7 +101,9 @@ public class RuleEngine implements Tickable, Reloadable {
         private final int[] counts = new int[DetectionReason.values().length];
         private volatile long lastTouched;
 
-        /** Returns the new count for that reason. */
+        /**
+         * Returns the new count for that reason.
+         */
         public synchronized int increment(DetectionReason reason, int amount) {
             return counts[reason.ordinal()] += amount;
         }

@@ -16,7 +16,9 @@ import net.md_5.bungee.api.plugin.Command;
 public class SubCommandRouter extends Command {
 
     private final Map<String, XCordCommand> subCommands = new LinkedHashMap<>();
-    /** "sender sub-command" to the time (ms) it was last used. */
+    /**
+     * "sender sub-command" to the time (ms) it was last used.
+     */
     private final Map<String, Long> lastUse = new ConcurrentHashMap<>();
 
     public SubCommandRouter(String name, String permission) {

@@ -35,7 +35,9 @@ class BotCheckTest {
         TestProxy.start();
     }
 
-    /** A scripted client, handed over by the host's login as the proxy does. */
+    /**
+     * A scripted client, handed over by the host's login as the proxy does.
+     */
     private static final class Client {
         final String name;
         final EmbeddedChannel channel;
@@ -64,7 +66,9 @@ class BotCheckTest {
             return type.cast(assertInstanceOf(type, channel.readOutbound()));
         }
 
-        /** Framed, with the uncompressed marker and this packet id, as the check writes raw bytes. */
+        /**
+         * Framed, with the uncompressed marker and this packet id, as the check writes raw bytes.
+         */
         ByteBuf nextRaw(int id) {
             ByteBuf buf = next(ByteBuf.class);
             assertEquals(buf.readableBytes() - 1, DefinedPacket.readVarInt(buf));
@@ -73,7 +77,9 @@ class BotCheckTest {
             return buf;
         }
 
-        /** The Login first; on brand and settings the brand packet, the spawn and its chat. */
+        /**
+         * The Login first; on brand and settings the brand packet, the spawn and its chat.
+         */
         Client join() {
             ByteBuf login = nextRaw(1);
             assertEquals(-100, login.readInt());
@@ -90,7 +96,9 @@ class BotCheckTest {
             return this;
         }
 
-        /** Falls by the steps, lands on 4.25 and answers the keep-alive after the delay. */
+        /**
+         * Falls by the steps, lands on 4.25 and answers the keep-alive after the delay.
+         */
         Client fallAndLand(long answerDelay, double... steps) throws InterruptedException {
             for (double step : steps) {
                 send(new PlayerPosition(8, y += step, 8, false));

@@ -27,7 +27,9 @@ class GlobalBlacklistTest {
         Files.write(new File(TestProxy.lists, name).toPath(), Arrays.asList(lines));
     }
 
-    /** True when the proxy closes a connection from this machine. */
+    /**
+     * True when the proxy closes a connection from this machine.
+     */
     private static boolean closedByProxy(Channel proxy) throws IOException {
         try (Socket client = new Socket()) {
             client.connect(proxy.localAddress());

@@ -34,7 +34,9 @@ class SocketCheckTest {
         TestProxy.start();
     }
 
-    /** Accepts one connection from a plain client socket and hands back the accepted channel. */
+    /**
+     * Accepts one connection from a plain client socket and hands back the accepted channel.
+     */
     private static Channel accept(EventLoopGroup group, Class<? extends io.netty.channel.ServerChannel> type, Socket client) throws Exception {
         CompletableFuture<Channel> accepted = new CompletableFuture<>();
         Channel server = new ServerBootstrap().group(group).channel(type).childHandler(new ChannelInitializer<Channel>() {

@@ -71,12 +71,16 @@ final class TestProxy {
         startSettings = Files.readAllBytes(new File("xcord.yml").toPath());
     }
 
-    /** Runs the command line as the host would, for a new sender holding these permissions. */
+    /**
+     * Runs the command line as the host would, for a new sender holding these permissions.
+     */
     static List<String> command(String line, String... permissions) {
         return commandAs("tester" + (++senders), line, permissions);
     }
 
-    /** Holding no permission named means holding all. */
+    /**
+     * Holding no permission named means holding all.
+     */
     static List<String> commandAs(String name, String line, String... permissions) {
         List<String> messages = new ArrayList<>();
         BungeeCord.getInstance().getPluginManager().dispatchCommand(new CommandSender() {
@@ -103,7 +107,9 @@ final class TestProxy {
         return messages;
     }
 
-    /** Writes the setting into xcord.yml and runs xcord reload. */
+    /**
+     * Writes the setting into xcord.yml and runs xcord reload.
+     */
     @SuppressWarnings("unchecked")
     static void set(String path, Object value) throws IOException {
         Yaml yaml = new Yaml();
@@ -137,7 +143,9 @@ final class TestProxy {
         return LOG.stream().anyMatch(line -> line.contains(text));
     }
 
-    /** Runs the body while connections arrive at 150 a second, then waits for the anti-bot to end. */
+    /**
+     * Runs the body while connections arrive at 150 a second, then waits for the anti-bot to end.
+     */
     static void underAttack(ThrowingRunnable body) throws Exception {
         Thread attacker = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {

@@ -25,7 +25,9 @@ import unnamed.XCord;
 public class BungeeCord {
 
     private static final BungeeCord instance = new BungeeCord();
-    /** The address the proxy listens on. */
+    /**
+     * The address the proxy listens on.
+     */
     public static String serverAddress = "127.0.0.1";
 
     private final Logger logger = Logger.getLogger("BungeeCord");

@@ -56,7 +56,9 @@ public class InitialHandler {
         };
     }
 
-    /** Kept to be sent on to the server once connected. */
+    /**
+     * Kept to be sent on to the server once connected.
+     */
     public void relayMessage(PluginMessage message) {
         relayMessages.add(message);
     }

@@ -20,7 +20,9 @@ import unnamed.ChannelCheckerDispatcher;
 public class PipelineUtils {
 
     public static final ChannelCheckerDispatcher<Channel> CHANNEL_UTILITY = new ChannelCheckerDispatcher<>();
-    /** Prefixes each frame with its VarInt length (netty's VarInt32 is the same encoding). */
+    /**
+     * Prefixes each frame with its VarInt length (netty's VarInt32 is the same encoding).
+     */
     public static final ProtobufVarint32LengthFieldPrepender framePrepender = new ProtobufVarint32LengthFieldPrepender();
     private static final boolean epoll = Epoll.isAvailable();
 

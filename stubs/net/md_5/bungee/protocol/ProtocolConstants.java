@@ -7,7 +7,9 @@ import java.util.List;
 public class ProtocolConstants {
 
     public static final int MINECRAFT_1_8 = 47;
-    /** Ascending. */
+    /**
+     * Ascending.
+     */
     public static final List<Integer> SUPPORTED_VERSION_IDS = Arrays.asList(MINECRAFT_1_8, 340, 393, 578, 754, 759, 763, 767);
 
     public enum Direction {
